@@ -235,7 +235,7 @@ public class CertificateUtilities {
       info.set(X509CertInfo.VERSION, new CertificateVersion(CertificateVersion.V3));
       // This algorithm id is only a placeholder needed to build the certificate; it is replaced
       // after the first signing with the one the signature actually used.
-      AlgorithmId algo = new AlgorithmId(AlgorithmId.md5WithRSAEncryption_oid);
+      AlgorithmId algo = AlgorithmId.get("MD5withRSA");
       info.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(algo));
 
       // Create a new certificate and sign it

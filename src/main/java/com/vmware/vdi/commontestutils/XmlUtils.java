@@ -223,9 +223,11 @@ public class XmlUtils {
          dbf.setXIncludeAware(false);
          dbf.setExpandEntityReferences(false);
       } else {
-         // Never resolve external entities, even when doctypes are allowed
+         // Never resolve external entities, even when doctypes are allowed; the external DTD
+         // subset is one too
          dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
          dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+         dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       }
 
       DocumentBuilder db = dbf.newDocumentBuilder();
