@@ -27,7 +27,7 @@ public class Thumbprint {
    private final byte[] digest;
 
    Thumbprint(byte[] digest) {
-      this.digest = digest.clone();
+      this.digest = digest;
    }
 
    /**
