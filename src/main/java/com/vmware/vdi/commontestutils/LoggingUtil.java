@@ -43,6 +43,7 @@ public class LoggingUtil {
             fileHandler.setFormatter(new java.util.logging.SimpleFormatter());
             for (java.util.logging.Handler handler : rootLogger.getHandlers()) {
                rootLogger.removeHandler(handler);
+               handler.close();
             }
             rootLogger.addHandler(fileHandler);
          } catch (Exception e) {
